@@ -1,0 +1,15 @@
+package magnifier.magnifyingglass.magnifierglass.UI.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper {
+
+    /**
+     * Toast.makeText needs a thread with a Looper, normally the main thread.
+     */
+    public static void showToast(Context context, String text) {
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+}
