@@ -29,6 +29,9 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -171,8 +174,9 @@ public class DocOCRScanActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Nothing in this block runs unless resultCode is RESULT_OK. A cancelled pick, capture or
-        // crop leaves the screen unchanged.
+        // A pick or capture goes on only when resultCode is RESULT_OK; the crop's result is read
+        // for RESULT_OK and its error code. A cancelled pick, capture or crop leaves the screen
+        // unchanged.
         if(resultCode==RESULT_OK)
         {
             // Picked and captured images both go through the cropper. Its result comes back under
@@ -191,32 +195,33 @@ public class DocOCRScanActivity extends AppCompatActivity {
             .setGuidelines(CropImageView.Guidelines.ON)
             .start(this);
             }
+        }
             if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
             {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if(resultCode==RESULT_OK)
                 {
-                    Uri uri=result.g();
+                    Uri uri=result.getUri();
                     imageView.setImageURI(uri);
                     // The bitmap is read back from the ImageView, so the cast needs setImageURI to
                     // have produced a BitmapDrawable.
                     BitmapDrawable bitmapDrawable=(BitmapDrawable)imageView.getDrawable();
                     Bitmap bitmap=bitmapDrawable.getBitmap();
-                    e.b.a.a.j.d.b textrecognizer=new e.b.a.a.j.d.b.a(getApplicationContext())
-                            .a();
+                    TextRecognizer textrecognizer=new TextRecognizer.Builder(getApplicationContext())
+                            .build();
                     // If this check fails, only a toast appears and the previous text stays.
-                    if(!textrecognizer.b())Toast.makeText(this,"Not Supported",Toast.LENGTH_SHORT).show();
+                    if(!textrecognizer.isOperational())Toast.makeText(this,"Not Supported",Toast.LENGTH_SHORT).show();
                     else{
-                        e.b.a.a.j.b.a frame=new e.b.a.a.j.b.a();
-                        frame.b(bitmap);
-                        SparseArray<e.b.a.a.j.d.a> item=textrecognizer.a(frame.a());
+                        Frame.Builder frame=new Frame.Builder();
+                        frame.setBitmap(bitmap);
+                        SparseArray<TextBlock> item=textrecognizer.detect(frame.build());
                         StringBuilder sb=new StringBuilder();
                         // Each entry is followed by a newline, in the SparseArray's key order. An
                         // empty result clears the text view.
                         for (int i=0;i<item.size();i++)
                         {
-                            e.b.a.a.j.d.a block=item.valueAt(i);
-                            sb.append(block.a());
+                            TextBlock block=item.valueAt(i);
+                            sb.append(block.getValue());
                             sb.append("\n");
                         }
                         ocrTextView.setText(sb.toString());
@@ -227,7 +232,7 @@ public class DocOCRScanActivity extends AppCompatActivity {
                 }
                 else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
                 {
-                    Exception error=result.c();
+                    Exception error=result.getError();
                     Toast.makeText(this,""+error,Toast.LENGTH_SHORT).show();
                 }
 
@@ -235,7 +240,6 @@ public class DocOCRScanActivity extends AppCompatActivity {
 
             }
 
-        }
     }
 
     @Override

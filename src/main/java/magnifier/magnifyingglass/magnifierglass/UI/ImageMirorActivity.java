@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -570,7 +570,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
 
     public void onUserLeaveHint() {
         super.onUserLeaveHint();
-        a.i(this);
+        ActivityCompat.finishAffinity(this);
     }
 
 }

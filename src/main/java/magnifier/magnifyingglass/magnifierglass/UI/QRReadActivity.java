@@ -10,11 +10,14 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e.b.b.n;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ public class QRReadActivity extends AppCompatActivity {
     private FloatingActionButton focusButton;
     private FloatingActionButton cameraButton;
 
-    private g.a.a.b.a scanner;
+    private ZXingScannerView scanner;
     private ViewGroup contentFrame;
 
     private int cameraId;
@@ -58,9 +61,9 @@ public class QRReadActivity extends AppCompatActivity {
             }
             contentFrame.addView(scanner);
             if (scanner.isActivated()) {
-                scanner.g();
+                scanner.stopCamera();
             }
-            scanner.f(cameraId);
+            scanner.startCamera(cameraId);
             scanner.setFlash(flashEnabled);
             scanner.setAutoFocus(autoFocusEnabled);
         }
@@ -103,14 +106,14 @@ public class QRReadActivity extends AppCompatActivity {
         });
         // Runs once per decode. It rewrites the whole stored list with the new text appended, then
         // opens ResultsActivity, which shows the last entry.
-        scanner.setResultHandler(new g.a.a.b.a.b() {
+        scanner.setResultHandler(new ZXingScannerView.ResultHandler() {
             @Override
-            public void a(n result) {
-                String res = result.f();
+            public void handleResult(Result result) {
+                String res = result.getText();
                 ArrayList<String> res_list = PrefStore.getInstance(QRReadActivity.this.context).getStringList("result_list");
                 res_list.add(res);
                 PrefStore.getInstance(QRReadActivity.this.context).putStringList("result_list", res_list);
-                QRReadActivity.this.scanner.m(this);
+                QRReadActivity.this.scanner.resumeCameraPreview(this);
                 Navigator.getInstance().openActivity(QRReadActivity.this, ResultsActivity.class, false);
             }
         });
@@ -166,8 +169,8 @@ public class QRReadActivity extends AppCompatActivity {
     private void switchCamera() {
         cameraId = (cameraId == backCameraId) ? frontCameraId : backCameraId;
         PrefStore.getInstance(context).putInt("cam_id", cameraId);
-        scanner.g();
-        scanner.f(cameraId);
+        scanner.stopCamera();
+        scanner.startCamera(cameraId);
     }
 
     private void toggleFlash() {
@@ -206,15 +209,15 @@ public class QRReadActivity extends AppCompatActivity {
     public void setScanFormats() {
         // Null or empty indexes mean all formats. For a list of 5, indexes 0..4 are filled in and
         // kept in the field for later calls. A stored index outside the list makes get() throw.
-        List<e.b.b.a> formats = new ArrayList<>();
+        List<BarcodeFormat> formats = new ArrayList<>();
         if (formatIndexes == null || formatIndexes.isEmpty()) {
             formatIndexes = new ArrayList<>();
-            for (int i = 0; i < g.a.a.b.a.y.size(); i++) {
+            for (int i = 0; i < ZXingScannerView.ALL_FORMATS.size(); i++) {
                 formatIndexes.add(i);
             }
         }
         for (int index : formatIndexes) {
-            formats.add(g.a.a.b.a.y.get(index));
+            formats.add(ZXingScannerView.ALL_FORMATS.get(index));
         }
         if (scanner != null) {
             scanner.setFormats(formats);
@@ -240,7 +243,7 @@ public class QRReadActivity extends AppCompatActivity {
         // setScanFormats, which skips a null scanner, and before bindClickListeners sets its
         // result handler. initViews must run before the buttons get their listeners.
         loadPreferences();
-        scanner = new g.a.a.b.a(QRReadActivity.this);
+        scanner = new ZXingScannerView(QRReadActivity.this);
         setScanFormats();
         initViews();
         bindClickListeners();
@@ -251,7 +254,7 @@ public class QRReadActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (scanner != null) {
-            scanner.g();
+            scanner.stopCamera();
         }
     }
 

@@ -25,9 +25,9 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public void onClick(View view) {
         if(view == imageView)
         {
-            // The value from j() becomes the index ShowSave reads, so it must be stored before the
+            // The value from getAdapterPosition() becomes the index ShowSave reads, so it must be stored before the
             // activity starts.
-            SaveWork.selectedIndex = j();
+            SaveWork.selectedIndex = getAdapterPosition();
             view.getContext().startActivity(new Intent(view.getContext(), ShowSave.class));
 
         }

@@ -3,7 +3,7 @@ package magnifier.magnifyingglass.magnifierglass.UI.toast;
 import android.content.Context;
 import android.widget.Toast;
 
-public class ToastHelper {
+public class ToastUtil {
 
     /**
      * Toast.makeText needs a thread with a Looper, normally the main thread.

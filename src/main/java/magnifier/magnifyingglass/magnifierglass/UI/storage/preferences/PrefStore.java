@@ -1,14 +1,16 @@
-package magnifier.magnifyingglass.magnifierglass.UI.data.preferences;
+package magnifier.magnifyingglass.magnifierglass.UI.storage.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import org.json.JSONArray;
+import org.json.JSONException;
 
-public class AppPreferences {
-    private static AppPreferences instance;
+import java.util.ArrayList;
+
+public class PrefStore {
+    private static PrefStore instance;
     private static Context appContext;
 
     private SharedPreferences.Editor editor;
@@ -18,7 +20,7 @@ public class AppPreferences {
      */
     private SharedPreferences prefs = appContext.getSharedPreferences("qr_bar", 0);
 
-    private AppPreferences() {
+    private PrefStore() {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         this.editor = prefs.edit();
@@ -28,12 +30,12 @@ public class AppPreferences {
      * Only the first caller's context is kept. Later contexts are ignored for the life of the
      * process.
      */
-    public static AppPreferences getInstance(Context context) {
-        if (AppPreferences.instance == null) {
+    public static PrefStore getInstance(Context context) {
+        if (PrefStore.instance == null) {
             appContext = context;
-            AppPreferences.instance = new AppPreferences();
+            PrefStore.instance = new PrefStore();
         }
-        return AppPreferences.instance;
+        return PrefStore.instance;
     }
 
     public Boolean getBoolean(String key, boolean defaultValue) {
@@ -50,16 +52,22 @@ public class AppPreferences {
     }
 
     /**
-     * Stored as one comma-joined string, so "a,b" gives [a, b]. A missing key gives an empty list,
-     * and an item containing a comma comes back split.
+     * Stored as a JSON array, so each item comes back whole and in order. A missing key gives an
+     * empty list.
      */
     public ArrayList<String> getStringList(String key) {
         ArrayList<String> out = new ArrayList<String>();
 
         String roughData = this.getString(key);
         if (roughData != null) {
-            String[] parts = roughData.split(",");
-            out = new ArrayList<String>(Arrays.asList(parts));
+            try {
+                JSONArray parts = new JSONArray(roughData);
+                for (int i = 0; i < parts.length(); i++) {
+                    out.add(parts.getString(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
 
         return out;
@@ -82,20 +90,12 @@ public class AppPreferences {
     }
 
     /**
-     * A null or empty list writes nothing and leaves the old value. ["a","b","c"] is stored as
-     * "a,b,c".
+     * A null or empty list writes nothing and leaves the old value. ["a","b,c"] is stored as
+     * ["a","b,c"].
      */
     public void putStringList(String key, ArrayList<String> list) {
         if (list != null && !list.isEmpty()) {
-            String roughData = "";
-            for (String item : list) {
-                if (roughData.isEmpty()) {
-                    roughData = item;
-                } else {
-                    roughData = roughData + "," + item;
-                }
-            }
-            this.putString(key, roughData);
+            this.putString(key, new JSONArray(list).toString());
         }
     }
 }

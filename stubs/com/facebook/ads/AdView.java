@@ -1,0 +1,28 @@
+/* Stand-in for the Audience Network SDK's AdView: a banner that never fills, so it stays GONE. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    private final String placementId;
+    private final AdSize adSize;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+        setVisibility(GONE);
+    }
+
+    /** Loads nothing: there is never an ad to show. */
+    public void loadAd() {
+        setVisibility(GONE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Mobile Vision's TextBlock: one paragraph of recognised text. */
+package com.google.android.gms.vision.text;
+
+public class TextBlock {
+
+    private final String value;
+
+    TextBlock(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
