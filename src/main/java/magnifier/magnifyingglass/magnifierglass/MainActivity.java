@@ -83,10 +83,12 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
         }
     }
 
-    private ColorMatrixColorFilter currentColorFilter() {
+    private Paint currentFilterPaint() {
         ColorMatrix cm = new ColorMatrix();
         filters[filterIndex].apply(cm);
-        return new ColorMatrixColorFilter(cm);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(cm));
+        return paint;
     }
 
     /**
@@ -94,9 +96,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
      */
     private void nextFilter() {
         filterIndex = (filterIndex + 1) % filters.length;
-        Paint paint = new Paint();
-        paint.setColorFilter(currentColorFilter());
-        textureView.setLayerPaint(paint);
+        textureView.setLayerPaint(currentFilterPaint());
     }
 
     /**
@@ -110,9 +110,7 @@ public class MainActivity extends AppCompatActivity implements TextureView.Surfa
             return;
         }
         Bitmap filtered = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint();
-        paint.setColorFilter(currentColorFilter());
-        new Canvas(filtered).drawBitmap(shown, 0, 0, paint);
+        new Canvas(filtered).drawBitmap(shown, 0, 0, currentFilterPaint());
         String fileName = "Magnifier_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
         try {
             Uri uri = BitmapSaver.saveBitmap(filtered, this, "", fileName, 90);
