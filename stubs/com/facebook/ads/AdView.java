@@ -16,6 +16,10 @@ public class AdView extends View {
         setVisibility(GONE);
     }
 
+    /** Frees nothing: the banner never holds an ad. */
+    public void destroy() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(0, 0);

@@ -28,6 +28,11 @@ public class InterstitialAd implements Ad {
         loadAd();
     }
 
+    /** Drops the listener, so that nothing keeps the activity behind it. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean isAdLoaded() {
         return false;
     }

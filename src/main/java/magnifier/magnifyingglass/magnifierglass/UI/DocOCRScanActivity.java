@@ -50,6 +50,7 @@ public class DocOCRScanActivity extends AppCompatActivity {
     TextView ocrTextView;
     private FloatingActionButton copyButton;
     private InterstitialAd interstitialAd;
+    private AdView adView;
     /**
      * Set to 1 when the copy button shows the ad, so that onInterstitialDismissed does the copy.
      * Nothing here sets it back to 0, so every later dismissal also copies.
@@ -226,6 +227,7 @@ public class DocOCRScanActivity extends AppCompatActivity {
                         }
                         ocrTextView.setText(sb.toString());
                     }
+                    textrecognizer.release();
 
 
 
@@ -247,7 +249,6 @@ public class DocOCRScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.doc_scan_ocr_activity);
         applyStatusBarColor();
-        AdView adView;
         LinearLayout adContainer;
         adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -301,5 +302,12 @@ public class DocOCRScanActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 }

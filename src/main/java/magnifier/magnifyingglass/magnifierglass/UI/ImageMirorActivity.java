@@ -48,6 +48,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     static int defaultCameraId;
     SeekBar brightSeekBar;
     private Camera camera;
+    private AdView adView;
     int cameraId = 1;
     ImageButton flipButton;
     Matrix flipMatrix;
@@ -325,7 +326,8 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         windowParams.screenBrightness = getSavedBrightness();
         getWindow().setAttributes(windowParams);
         brightSeekBar.setMax(100);
-        brightSeekBar.setProgress((int) (getSavedBrightness() * 100.0f));
+        brightnessLevel = (int) (getSavedBrightness() * 100.0f);
+        brightSeekBar.setProgress(brightnessLevel);
     }
 
     public boolean isControlVisible() {
@@ -403,7 +405,6 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_miror_activity);
-        AdView adView;
         LinearLayout adContainer;
         adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
         adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -438,8 +439,8 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         captureImageView = (ImageView) findViewById(R.id.imgv_capture);
         this.textureView.setSurfaceTextureListener(this);
         this.cameraId = findFrontCameraId();
-        // Both fields hold the same front camera id, so the open fallback tries that id again.
-        defaultCameraId = this.cameraId;
+        // The open fallback takes camera 0, the device's default camera.
+        defaultCameraId = 0;
         this.flipMatrix = new Matrix();
         applyControlState();
         int resId = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
@@ -506,6 +507,11 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         }
     }
 
+    public void onDestroy() {
+        this.adView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * The stored surface size is used by configureCameraSize and by the mirror translation. The
      * camera is opened only if it is not already open.
@@ -513,11 +519,12 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         this.surfaceHeight = height;
         this.surfaceWidth = width;
-        this.cameraId = findFrontCameraId();
         if (this.camera == null) {
+            this.cameraId = findFrontCameraId();
             try {
                 this.camera = Camera.open(this.cameraId);
             } catch (Exception e) {
+                this.cameraId = defaultCameraId;
                 this.camera = Camera.open(defaultCameraId);
             }
         }
@@ -546,6 +553,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        this.surfaceWidth = width;
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {

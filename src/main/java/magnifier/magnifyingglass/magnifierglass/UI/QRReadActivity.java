@@ -38,6 +38,7 @@ public class QRReadActivity extends AppCompatActivity {
     private FloatingActionButton cameraButton;
 
     private ZXingScannerView scanner;
+    private AdView adView;
     private ViewGroup contentFrame;
 
     private int cameraId;
@@ -128,11 +129,11 @@ public class QRReadActivity extends AppCompatActivity {
         context = getApplicationContext();
         flashEnabled = PrefStore.getInstance(context).getBoolean("flash", false);
         autoFocusEnabled = PrefStore.getInstance(context).getBoolean("focus", true);
+        detectCameras();
         cameraId = PrefStore.getInstance(context).getInt("cam_id");
         if (cameraId == -1) {
             cameraId = backCameraId;
         }
-        detectCameras();
     }
 
     private void initViews() {
@@ -159,7 +160,9 @@ public class QRReadActivity extends AppCompatActivity {
                 backCameraId = i;
             }
         }
-        PrefStore.getInstance(context).putInt("cam_id", backCameraId);
+        if (PrefStore.getInstance(context).getInt("cam_id") == -1) {
+            PrefStore.getInstance(context).putInt("cam_id", backCameraId);
+        }
     }
 
     /**
@@ -234,7 +237,7 @@ public class QRReadActivity extends AppCompatActivity {
 
         setContentView(R.layout.qr_read_activity);
         applyStatusBarColor();
-        AdView adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
@@ -266,6 +269,12 @@ public class QRReadActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         attachScanner();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
 }

@@ -86,6 +86,10 @@ public class TextRecognizer {
         }
     }
 
+    /** Frees nothing: each detect runs and ends its own tesseract process. */
+    public void release() {
+    }
+
     private static String readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -26,6 +26,7 @@ import magnifier.magnifyingglass.magnifierglass.R;
  */
 public class SaveWork extends AppCompatActivity {
     RecyclerView recyclerView;
+    private AdView addView;
     /**
      * Each scan in onCreate and onResume replaces this array, so a selected index always refers to
      * the latest listing.
@@ -55,7 +56,7 @@ public class SaveWork extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savescreen_work);
         applyStatusBarColor();
-        AdView addView = new AdView(SaveWork.this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
+        addView = new AdView(SaveWork.this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(addView);
         addView.loadAd();
@@ -82,6 +83,12 @@ public class SaveWork extends AppCompatActivity {
                 recyclerView.setAdapter(new SaveWorkAdapter(savedFiles,this));
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        addView.destroy();
+        super.onDestroy();
     }
 
     @Override
