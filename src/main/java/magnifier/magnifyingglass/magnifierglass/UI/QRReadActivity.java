@@ -129,8 +129,8 @@ public class QRReadActivity extends AppCompatActivity {
         context = getApplicationContext();
         flashEnabled = PrefStore.getInstance(context).getBoolean("flash", false);
         autoFocusEnabled = PrefStore.getInstance(context).getBoolean("focus", true);
-        detectCameras();
         cameraId = PrefStore.getInstance(context).getInt("cam_id");
+        detectCameras();
         if (cameraId == -1) {
             cameraId = backCameraId;
         }
