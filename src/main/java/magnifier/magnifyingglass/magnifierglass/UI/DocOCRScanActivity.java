@@ -251,7 +251,7 @@ public class DocOCRScanActivity extends AppCompatActivity {
         applyStatusBarColor();
         LinearLayout adContainer;
         adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         adView.loadAd();
@@ -259,10 +259,10 @@ public class DocOCRScanActivity extends AppCompatActivity {
         loadInterstitialAd();
 
 
-        imageView=(ImageView)findViewById(R.id.imgview);
-        ocrTextView=(TextView)findViewById(R.id.ocrtext);
-        copyButton=(FloatingActionButton) findViewById(R.id.copy);
-        ImageView imageView1=(ImageView) findViewById(R.id.backbtn);
+        imageView=findViewById(R.id.imgview);
+        ocrTextView=findViewById(R.id.ocrtext);
+        copyButton=findViewById(R.id.copy);
+        ImageView imageView1=findViewById(R.id.backbtn);
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -100,14 +100,14 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
             return null;
         }
 
-        double fixRatio = (double) realWidth / (double) realHeight;
+        double fixRatio = (double) realWidth / realHeight;
 
         double actualRatio;
         double minDiffReso = Double.MAX_VALUE;
         Camera.Size bestSize = null;
 
         for (Camera.Size size : sizes) {
-            actualRatio = (double) size.width / (double) size.height;
+            actualRatio = (double) size.width / size.height;
             if (Math.abs(actualRatio - fixRatio) <= 0.2) {
                 if (Math.abs(size.height - realHeight) < minDiffReso) {
                     minDiffReso = Math.abs(size.height - realHeight);
@@ -169,12 +169,12 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
      */
     public boolean isApproximatelyEqual(float f, float f2) {
         boolean z;
-        if (((double) (f - f2)) >= 0.01d) {
+        if (f - f2 >= 0.01d) {
             z = false;
         } else {
             z = true;
         }
-        if (((double) (f - f2)) <= -0.01d) {
+        if (f - f2 <= -0.01d) {
             return false;
         }
         return z;
@@ -215,10 +215,10 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         Camera.Size pictureSize = null;
         Camera.Size size;
 
-        Iterator it = pictureSizes.iterator();
+        Iterator<Camera.Size> it = pictureSizes.iterator();
         while (it.hasNext()) {
-            size = (Camera.Size) it.next();
-            long pictureSizeResult = (long) (size.width * size.height);
+            size = it.next();
+            long pictureSizeResult = size.width * size.height;
             previewAspectRatio = (float) size.width / size.height;
             // Both ratios are at least 1: the device ratio is height/width and the size ratio is
             // landscape width/height. For example, 1920x1080 gives 1.778, which matches a 16:9
@@ -233,9 +233,9 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         // The widest preview size. It is only used by the first fallback below.
         int sw = 0;
         int sh = 0;
-        Iterator it2 = previewSize.iterator();
+        Iterator<Camera.Size> it2 = previewSize.iterator();
         while (it2.hasNext()) {
-            size = (Camera.Size) it2.next();
+            size = it2.next();
             if (size.width > sw) {
                 sw = size.width;
                 sh = size.height;
@@ -379,7 +379,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
             Log.i("sinwho", "flipFlag = 0");
             this.flipState = 1;
             this.flipMatrix.setScale(-1.0f, 1.0f);
-            this.flipMatrix.postTranslate((float) this.surfaceWidth, 0.0f);
+            this.flipMatrix.postTranslate(this.surfaceWidth, 0.0f);
             this.textureView.setTransform(this.flipMatrix);
         } else if (this.flipState == 1) {
             Log.i("sinwho", "flipFlag = 1");
@@ -407,7 +407,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         setContentView(R.layout.image_miror_activity);
         LinearLayout adContainer;
         adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
-        adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         adView.loadAd();
@@ -425,18 +425,18 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         });
         getWindow().addFlags(128);
         getWindow().setFlags(1024, 1024);
-        textureView = (TextureView) findViewById(R.id.fl);
-        flipButton = (ImageButton) findViewById(R.id.ibtn_flip);
-        bottomControlLayout = (LinearLayout) findViewById(R.id.ll_control_bottom);
-        LinearLayout brightControlLayout = (LinearLayout) findViewById(R.id.ll_bright_control);
-        brightButton = (ImageButton) findViewById(R.id.ibtn_bright);
-        brightSeekBar = (SeekBar) findViewById(R.id.sb_bright);
-        bottomView = (View) findViewById(R.id.view_bottom);
-        ImageButton saveButton = (ImageButton) findViewById(R.id.ibtn_save);
-        cancelButton = (ImageButton) findViewById(R.id.ibtn_cancel);
-        LinearLayout loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
-        pauseLayout = (LinearLayout) findViewById(R.id.ll_pause);
-        captureImageView = (ImageView) findViewById(R.id.imgv_capture);
+        textureView = findViewById(R.id.fl);
+        flipButton = findViewById(R.id.ibtn_flip);
+        bottomControlLayout = findViewById(R.id.ll_control_bottom);
+        LinearLayout brightControlLayout = findViewById(R.id.ll_bright_control);
+        brightButton = findViewById(R.id.ibtn_bright);
+        brightSeekBar = findViewById(R.id.sb_bright);
+        bottomView = findViewById(R.id.view_bottom);
+        ImageButton saveButton = findViewById(R.id.ibtn_save);
+        cancelButton = findViewById(R.id.ibtn_cancel);
+        LinearLayout loadingLayout = findViewById(R.id.ll_loading);
+        pauseLayout = findViewById(R.id.ll_pause);
+        captureImageView = findViewById(R.id.imgv_capture);
         this.textureView.setSurfaceTextureListener(this);
         this.cameraId = findFrontCameraId();
         // The open fallback takes camera 0, the device's default camera.
@@ -452,7 +452,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
                 if (fromUser) {
                     ImageMirorActivity.this.brightnessLevel = progress;
                     // Brightness changes live while dragging but is saved only when the drag ends.
-                    ImageMirorActivity.this.windowParams.screenBrightness = (float) progress / 100.0f;
+                    ImageMirorActivity.this.windowParams.screenBrightness = progress / 100.0f;
                     ImageMirorActivity.this.getWindow().setAttributes(ImageMirorActivity.this.windowParams);
                 }
             }
@@ -462,7 +462,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
 
             public void onStopTrackingTouch(SeekBar seekBar) {
                 SharedPreferences.Editor editor = ImageMirorActivity.this.getSharedPreferences("sinwho", 0).edit();
-                editor.putFloat("bright", ((float) ImageMirorActivity.this.brightnessLevel) / 100.0f);
+                editor.putFloat("bright", ImageMirorActivity.this.brightnessLevel / 100.0f);
                 editor.commit();
             }
         });

@@ -137,7 +137,7 @@ public class QRReadActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         flashButton = findViewById(R.id.flash);
         focusButton = findViewById(R.id.focus);
         cameraButton = findViewById(R.id.camera);
@@ -149,7 +149,7 @@ public class QRReadActivity extends AppCompatActivity {
      * its id at 0.
      */
     private void detectCameras() {
-        int numberOfCameras = (int) Camera.getNumberOfCameras();
+        int numberOfCameras = Camera.getNumberOfCameras();
         for (int i = 0; i < numberOfCameras; i++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
@@ -238,7 +238,7 @@ public class QRReadActivity extends AppCompatActivity {
         setContentView(R.layout.qr_read_activity);
         applyStatusBarColor();
         adView = new AdView(this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
 

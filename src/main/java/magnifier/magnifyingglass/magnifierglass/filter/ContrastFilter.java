@@ -16,9 +16,9 @@ public class ContrastFilter extends WarmFilter {
      */
     public float[] buildContrastMatrix(){
         return new float[] {
-                3f, 3f, (float) 1.0, (float) 0, -512f,
-                3f, 3f, (float) 1.0, (float) 0, -512f,
-                -0.75f, (float) 0, 0.7f, (float) 0, 128.0f,
-                (float) 0, (float) 0, (float) 0, (float) 1.0, (float) 0  };
+                3f, 3f, 1f, 0f, -512f,
+                3f, 3f, 1f, 0f, -512f,
+                -0.75f, 0f, 0.7f, 0f, 128.0f,
+                0f, 0f, 0f, 1f, 0f  };
     }
 }

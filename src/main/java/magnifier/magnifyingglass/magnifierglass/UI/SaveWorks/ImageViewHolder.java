@@ -15,7 +15,7 @@ public class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnC
     ImageView imageView ;
     public ImageViewHolder(View view) {
         super(view);
-        imageView = ((ImageView)(view.findViewById(R.id.image)));
+        imageView = view.findViewById(R.id.image);
         imageView.setOnClickListener(this);
     }
 

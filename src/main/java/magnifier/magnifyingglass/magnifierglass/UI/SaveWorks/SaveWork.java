@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,7 +61,7 @@ public class SaveWork extends AppCompatActivity {
         addView.loadAd();
 
 
-        ((ImageView)(findViewById(R.id.backbtn))).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -70,7 +69,7 @@ public class SaveWork extends AppCompatActivity {
         });
 
         // Replaces the listener set above
-        ((ImageView)(findViewById(R.id.backbtn))).setOnClickListener(v -> goBack(v));
+        findViewById(R.id.backbtn).setOnClickListener(v -> goBack(v));
         recyclerView = findViewById(R.id.recylerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         File myDirectory = new File(Environment.getExternalStorageDirectory().toString() + "/"+this.getString(R.string.fileName));

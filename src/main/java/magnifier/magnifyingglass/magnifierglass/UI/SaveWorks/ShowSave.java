@@ -28,7 +28,7 @@ public class ShowSave extends androidx.appcompat.app.AppCompatActivity implement
         final Dialog dialog = new Dialog(ShowSave.this);
         dialog.setContentView(R.layout.delete_alert);
 
-        TextView deleteNO = (TextView) dialog.findViewById(R.id.deleteNo);
+        TextView deleteNO = dialog.findViewById(R.id.deleteNo);
         View deleteYes = dialog.findViewById(R.id.deleteYes);
 
         deleteYes.setOnClickListener(new View.OnClickListener() {
