@@ -73,7 +73,7 @@ public final class BitmapSaver {
 
             // relative_path and is_pending exist only from API 29, so older devices write a file
             // by path instead.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // For example, folderName "Zoom" gives "Pictures/MagnifierApp/Zoom".
                 String relativeLocation = "Pictures/MagnifierApp/" + folderName;
                 contentValues.put("relative_path", relativeLocation);
@@ -113,7 +113,7 @@ public final class BitmapSaver {
                 contentValues.put("_data", imageFile.getAbsolutePath());
                 Context resolverContext = context;
                 resolverContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     filePathUri = Uri.fromFile(imageFile);
                 } else {
                     Context fileProviderContext = context;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
@@ -134,7 +135,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
      */
     private int getNavigationBarHeight() {
         int navigationBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -305,14 +306,14 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     public void applyControlState() {
         SharedPreferences.Editor editor;
         if (isControlVisible()) {
-            editor = getSharedPreferences("sinwho", 0).edit();
+            editor = getSharedPreferences("sinwho", MODE_PRIVATE).edit();
             bottomControlLayout.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.VISIBLE);
             brightButton.setVisibility(View.VISIBLE);
             brightSeekBar.setVisibility(View.VISIBLE);
             editor.putBoolean("control", true);
         } else {
-            editor = getSharedPreferences("sinwho", 0).edit();
+            editor = getSharedPreferences("sinwho", MODE_PRIVATE).edit();
             bottomControlLayout.setVisibility(View.GONE);
             bottomView.setVisibility(View.GONE);
             brightButton.setVisibility(View.INVISIBLE);
@@ -331,11 +332,11 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     }
 
     public boolean isControlVisible() {
-        return getSharedPreferences("sinwho", 0).getBoolean("control", true);
+        return getSharedPreferences("sinwho", MODE_PRIVATE).getBoolean("control", true);
     }
 
     public float getSavedBrightness() {
-        return getSharedPreferences("sinwho", 0).getFloat("bright", 0.8f);
+        return getSharedPreferences("sinwho", MODE_PRIVATE).getFloat("bright", 0.8f);
     }
 
     /**
@@ -348,16 +349,16 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         Camera.getCameraInfo(cameraId, info);
         int degrees = 0;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 degrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
         }
@@ -418,13 +419,13 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int i) {
-                if (i == 0) {
+                if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
                     decorView.setSystemUiVisibility(getHideUiFlags());
                 }
             }
         });
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         textureView = findViewById(R.id.fl);
         flipButton = findViewById(R.id.ibtn_flip);
         bottomControlLayout = findViewById(R.id.ll_control_bottom);
@@ -461,7 +462,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SharedPreferences.Editor editor = ImageMirorActivity.this.getSharedPreferences("sinwho", 0).edit();
+                SharedPreferences.Editor editor = ImageMirorActivity.this.getSharedPreferences("sinwho", MODE_PRIVATE).edit();
                 editor.putFloat("bright", ImageMirorActivity.this.brightnessLevel / 100.0f);
                 editor.commit();
             }
@@ -561,9 +562,9 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
 
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // Focus runs only for action 1. Exceptions, including a null camera after release, are
+        // Focus runs only on ACTION_UP. Exceptions, including a null camera after release, are
         // logged and ignored. Returning false leaves the event unconsumed.
-        if (action != 0 && action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             try {
                 this.camera.autoFocus(new Camera.AutoFocusCallback() {
                     public void onAutoFocus(boolean success, Camera camera) {

@@ -88,7 +88,7 @@ public class ResultsActivity extends AppCompatActivity {
             public void onSystemUiVisibilityChange(int i) {
                 // A visibility of 0 means the bars came back, so the immersive flags are set
                 // again.
-                if (i == 0) {
+                if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
                     ResultsActivity.this.decorView.setSystemUiVisibility(ResultsActivity.this.getImmersiveFlags());
                 }
             }

@@ -46,7 +46,7 @@ public class PermissionActivity extends AppCompatActivity {
                     public void onSystemUiVisibilityChange(int visibility) {
                         // A visibility of 0 means the system bars returned, so the immersive flags
                         // are re-applied to keep the screen full.
-                        if (visibility == 0){
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                             decorView.setSystemUiVisibility(getImmersiveFlags());
                         }
                     }

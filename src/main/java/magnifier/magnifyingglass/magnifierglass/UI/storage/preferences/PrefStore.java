@@ -18,7 +18,7 @@ public class PrefStore {
      * Field initializers run on construction, so appContext must already be set. getInstance
      * assigns it before calling the constructor.
      */
-    private SharedPreferences prefs = appContext.getSharedPreferences("qr_bar", 0);
+    private SharedPreferences prefs = appContext.getSharedPreferences("qr_bar", Context.MODE_PRIVATE);
 
     private PrefStore() {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
