@@ -90,9 +90,7 @@ public final class BitmapSaver {
                         writeJpeg(bitmap, outputStream, quality);
                     }
                     contentValues.put("is_pending", false);
-                    Context resolverContext = context;
-                    ContentResolver updateResolver = resolverContext.getContentResolver();
-                    updateResolver.update(filePathUri, contentValues, null, null);
+                    contentResolver.update(filePathUri, contentValues, null, null);
                 }
             } else {
                 // Here the folder sits directly under the external storage root, not under
@@ -111,13 +109,11 @@ public final class BitmapSaver {
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
                 writeJpeg(bitmap, fileOutputStream, quality);
                 contentValues.put("_data", imageFile.getAbsolutePath());
-                Context resolverContext = context;
-                resolverContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     filePathUri = Uri.fromFile(imageFile);
                 } else {
-                    Context fileProviderContext = context;
-                    String authority = fileProviderContext.getApplicationContext().getPackageName() + ".provider";
+                    String authority = context.getApplicationContext().getPackageName() + ".provider";
                     filePathUri = FileProvider.getUriForFile(context, authority, imageFile);
                 }
             }

@@ -155,13 +155,12 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
      * back (visibility 0).
      */
     private int getHideUiFlags() {
-        int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        return flags;
     }
 
     /**
@@ -206,10 +205,6 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         List<Camera.Size> pictureSizes = cameraParams.getSupportedPictureSizes();
         Camera.Size previewOptimalSize = chooseBestSize(previewSize, surfaceHeight, surfaceWidth);
         Camera.Size pictureOptimalSize = chooseBestSize(pictureSizes, surfaceHeight, surfaceWidth);
-        int cWidth = pictureOptimalSize.width;
-        int cHeight = pictureOptimalSize.height;
-        int width = previewOptimalSize.width;
-        int height = previewOptimalSize.height;
         float deviceAspectRatio = computeAspectRatio();
         float previewAspectRatio;
         long maxPictureSize = 0;
@@ -444,10 +439,6 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         defaultCameraId = 0;
         this.flipMatrix = new Matrix();
         applyControlState();
-        int resId = getResources().getIdentifier("config_showNavigationBar", "bool", "android");
-        if (resId > 0) {
-            getResources().getBoolean(resId);
-        }
         this.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -531,7 +522,6 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         }
         this.cameraParams = this.camera.getParameters();
         this.camera.setDisplayOrientation(getCameraDisplayOrientation(this, this.cameraId, this.camera));
-        this.cameraParams.getMaxZoom();
         try {
             this.camera.setPreviewTexture(surfaceTexture);
         } catch (IOException e2) {

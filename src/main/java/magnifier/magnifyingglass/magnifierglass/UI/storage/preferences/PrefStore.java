@@ -2,7 +2,6 @@ package magnifier.magnifyingglass.magnifierglass.UI.storage.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,8 +20,6 @@ public class PrefStore {
     private SharedPreferences prefs = appContext.getSharedPreferences("qr_bar", Context.MODE_PRIVATE);
 
     private PrefStore() {
-        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-
         this.editor = prefs.edit();
     }
 
