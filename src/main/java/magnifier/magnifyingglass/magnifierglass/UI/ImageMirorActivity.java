@@ -164,20 +164,20 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
     }
 
     /**
-     * True only when f - f2 lies strictly between -0.01 and 0.01. For example, 1.7778 vs 1.7770 is
-     * true and 1.78 vs 1.76 is false.
+     * True only when first - second lies strictly between -0.01 and 0.01. For example, 1.7778 vs
+     * 1.7770 is true and 1.78 vs 1.76 is false.
      */
-    public boolean isApproximatelyEqual(float f, float f2) {
-        boolean z;
-        if (f - f2 >= 0.01d) {
-            z = false;
+    public boolean isApproximatelyEqual(float first, float second) {
+        boolean belowUpperBound;
+        if (first - second >= 0.01d) {
+            belowUpperBound = false;
         } else {
-            z = true;
+            belowUpperBound = true;
         }
-        if (f - f2 <= -0.01d) {
+        if (first - second <= -0.01d) {
             return false;
         }
-        return z;
+        return belowUpperBound;
     }
 
     /**
@@ -201,9 +201,9 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
      */
     public void configureCameraSize() {
 
-        List<Camera.Size> previewSize = cameraParams.getSupportedPreviewSizes();
+        List<Camera.Size> previewSizes = cameraParams.getSupportedPreviewSizes();
         List<Camera.Size> pictureSizes = cameraParams.getSupportedPictureSizes();
-        Camera.Size previewOptimalSize = chooseBestSize(previewSize, surfaceHeight, surfaceWidth);
+        Camera.Size previewOptimalSize = chooseBestSize(previewSizes, surfaceHeight, surfaceWidth);
         Camera.Size pictureOptimalSize = chooseBestSize(pictureSizes, surfaceHeight, surfaceWidth);
         float deviceAspectRatio = computeAspectRatio();
         float previewAspectRatio;
@@ -227,14 +227,14 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
         }
 
         // The widest preview size. It is only used by the first fallback below.
-        int sw = 0;
-        int sh = 0;
-        Iterator<Camera.Size> it2 = previewSize.iterator();
+        int widestWidth = 0;
+        int widestHeight = 0;
+        Iterator<Camera.Size> it2 = previewSizes.iterator();
         while (it2.hasNext()) {
             size = it2.next();
-            if (size.width > sw) {
-                sw = size.width;
-                sh = size.height;
+            if (size.width > widestWidth) {
+                widestWidth = size.width;
+                widestHeight = size.height;
 
             }
         }
@@ -270,20 +270,20 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
             // for both preview and picture. If that also fails, the second retry keeps that
             // preview size and sets only the widest picture size. A failure there propagates.
             try {
-                this.cameraParams.setPreviewSize(sw, sh);
-                this.cameraParams.setPictureSize(sw, sh);
+                this.cameraParams.setPreviewSize(widestWidth, widestHeight);
+                this.cameraParams.setPictureSize(widestWidth, widestHeight);
                 this.camera.setParameters(this.cameraParams);
                 this.camera.startPreview();
             } catch (Exception e2) {
 
                 List<Camera.Size> pictureSizesList = cameraParams.getSupportedPictureSizes();
-                Camera.Size pictureSizeTemp = pictureSizesList.get(0);
+                Camera.Size widestPictureSize = pictureSizesList.get(0);
                 for (int i = 0; i < pictureSizesList.size(); i++) {
-                    if (pictureSizesList.get(i).width > pictureSizeTemp.width) {
-                        pictureSizeTemp = pictureSizesList.get(i);
+                    if (pictureSizesList.get(i).width > widestPictureSize.width) {
+                        widestPictureSize = pictureSizesList.get(i);
                     }
                 }
-                this.cameraParams.setPictureSize(pictureSizeTemp.width, pictureSizeTemp.height);
+                this.cameraParams.setPictureSize(widestPictureSize.width, widestPictureSize.height);
                 this.camera.setParameters(this.cameraParams);
                 this.camera.startPreview();
             }
@@ -389,7 +389,7 @@ public class ImageMirorActivity extends Activity implements TextureView.SurfaceT
 
     public void onBackPressed() {
 
-        if (paused == true) {
+        if (paused) {
             resumePreview();
         } else {
             finish();
