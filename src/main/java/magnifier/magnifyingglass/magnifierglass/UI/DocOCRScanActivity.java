@@ -147,10 +147,10 @@ public class DocOCRScanActivity extends AppCompatActivity {
     void showImageSourceDialog()
 
     {
-        final String Image_sources[]={"Camera","Gallery"};
+        final String imageSources[]={"Camera","Gallery"};
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("Selete");
-        builder.setItems(Image_sources, new DialogInterface.OnClickListener() {
+        builder.setItems(imageSources, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(i==0)
@@ -262,8 +262,8 @@ public class DocOCRScanActivity extends AppCompatActivity {
         imageView=findViewById(R.id.imgview);
         ocrTextView=findViewById(R.id.ocrtext);
         copyButton=findViewById(R.id.copy);
-        ImageView imageView1=findViewById(R.id.backbtn);
-        imageView1.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton=findViewById(R.id.backbtn);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

@@ -25,7 +25,7 @@ import magnifier.magnifyingglass.magnifierglass.R;
  */
 public class SaveWork extends AppCompatActivity {
     RecyclerView recyclerView;
-    private AdView addView;
+    private AdView adView;
     /**
      * Each scan in onCreate and onResume replaces this array, so a selected index always refers to
      * the latest listing.
@@ -55,10 +55,10 @@ public class SaveWork extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savescreen_work);
         applyStatusBarColor();
-        addView = new AdView(SaveWork.this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(SaveWork.this, getString(R.string.fbbanner), AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = findViewById(R.id.banner_container);
-        adContainer.addView(addView);
-        addView.loadAd();
+        adContainer.addView(adView);
+        adView.loadAd();
 
 
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class SaveWork extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        addView.destroy();
+        adView.destroy();
         super.onDestroy();
     }
 
